@@ -1,0 +1,5 @@
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-bean" prefix="bean" %>
+<html>
+<head><title><bean:message key="welcome.title"/></title></head>
+<body><h1><bean:message key="welcome.message"/></h1></body>
+</html>

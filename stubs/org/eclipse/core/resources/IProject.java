@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Eclipse host's resources API, which cannot be had outside Eclipse: only the
+ * members that the plug-in calls, backed by the file system.
+ */
+package org.eclipse.core.resources;
+
+import java.net.URI;
+
+public interface IProject extends IContainer
+{
+    URI getLocationURI();
+
+    IFile getFile( String name );
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Web Tools Platform's library framework, which cannot be had outside Eclipse:
+ * a facet's library is a container entry in the project's .classpath.
+ */
+package org.eclipse.jst.common.project.facet.core.libprov;
+
+import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
+import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+
+/**
+ * Adds the library's container entry to .classpath, once.
+ */
+public class LibraryInstallDelegate extends LibraryClasspath
+{
+    LibraryInstallDelegate( final IFacetedProjectWorkingCopy workingCopy, final IProjectFacetVersion fv )
+    {
+        super( workingCopy, fv, true );
+    }
+}

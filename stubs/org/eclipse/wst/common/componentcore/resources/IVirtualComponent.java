@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Web Tools Platform's component API, which cannot be had outside Eclipse: a
+ * project's component is read from its .settings/org.eclipse.wst.common.component file.
+ */
+package org.eclipse.wst.common.componentcore.resources;
+
+public interface IVirtualComponent
+{
+    IVirtualFolder getRootFolder();
+}
