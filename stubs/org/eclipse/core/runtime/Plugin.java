@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 
 import org.osgi.framework.Bundle;
 
@@ -15,7 +16,8 @@ public class Plugin
 {
     /**
      * A bundle that answers getEntry alone: the file: URL of that path under the plug-in's folder,
-     * or null when there is no such file.
+     * or null when there is no such file. The URL is not escaped, as the host's
+     * FileLocator.toFileURL gives it.
      */
     public final Bundle getBundle()
     {
@@ -32,7 +34,7 @@ public class Plugin
                 final File root = new File( Plugin.this.getClass().getProtectionDomain().getCodeSource().getLocation().toURI() );
                 final File entry = new File( root, (String) args[ 0 ] );
 
-                return entry.exists() ? entry.toURI().toURL() : null;
+                return entry.exists() ? new URL( "file:" + entry.getAbsolutePath() ) : null;
             }
         };
 

@@ -4,6 +4,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.CodeSource;
+import java.security.ProtectionDomain;
+import java.security.cert.Certificate;
+
+import oracle.eclipse.tools.webtier.struts.ui.internal.StrutsUiPlugin;
+import oracle.eclipse.tools.webtier.struts.ui.util.FacetUtil;
 
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 
@@ -81,5 +87,30 @@ public class WebProjects
     public static String read( final File file ) throws IOException
     {
         return Files.readString( file.toPath(), StandardCharsets.UTF_8 );
+    }
+
+    /**
+     * The activator of a copy of the plug-in in that folder: its templates are copied there and
+     * its class is loaded from there.
+     */
+    public static StrutsUiPlugin pluginAt( final File folder ) throws Exception
+    {
+        final File classes = new File( StrutsUiPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI() );
+        FacetUtil.copyFiles( new File( classes, "templates" ), new File( folder, "templates" ) );
+        final byte[] bytes = WebProjects.class.getResourceAsStream( "WebProjects$MovedPlugin.class" ).readAllBytes();
+        final CodeSource source = new CodeSource( folder.toURI().toURL(), (Certificate[]) null );
+        final var loader = new ClassLoader( WebProjects.class.getClassLoader() )
+        {
+            Class<?> define()
+            {
+                return defineClass( null, bytes, 0, bytes.length, new ProtectionDomain( source, null ) );
+            }
+        };
+
+        return (StrutsUiPlugin) loader.define().getConstructor().newInstance();
+    }
+
+    public static class MovedPlugin extends StrutsUiPlugin
+    {
     }
 }

@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.URIUtil;
 import org.eclipse.wst.common.componentcore.ComponentCore;
 import org.eclipse.wst.common.componentcore.resources.IVirtualComponent;
 import org.eclipse.wst.common.componentcore.resources.IVirtualFolder;
@@ -108,11 +109,12 @@ public class FacetUtil {
         throws IOException, URISyntaxException {
 
         // Bundle.getEntry returns null when the bundle has no such entry. FileLocator.toFileURL
-        // turns the bundle URL into a file: URL so a File can be built from it.
+        // turns the bundle URL into a file: URL so a File can be built from it. That URL is not
+        // escaped, so URIUtil.toURI escapes it: a space in the path would fail URL.toURI.
         Bundle bundle = plugin.getBundle();
         URL bundleUrl = bundle.getEntry(folder);
         URL fileUrl = FileLocator.toFileURL(bundleUrl);
-        File folderDirectory = new File(fileUrl.toURI());
+        File folderDirectory = new File(URIUtil.toURI(fileUrl));
 
         return folderDirectory;
     }

@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.URIUtil;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.osgi.framework.Bundle;
 
@@ -215,11 +216,11 @@ public class StrutsUtil {
         }
 
         // Templates always come from this plug-in's bundle. FileLocator.toFileURL yields a file:
-        // URL so a File can be built.
+        // URL so a File can be built. That URL is not escaped, so URIUtil.toURI escapes it.
         Bundle bundle = StrutsUiPlugin.getDefault().getBundle();
         URL bundleUrl = bundle.getEntry(templateFileRelativePath);
         URL fileUrl = FileLocator.toFileURL(bundleUrl);
-        File fileToCopy = new File(fileUrl.toURI());
+        File fileToCopy = new File(URIUtil.toURI(fileUrl));
 
         return fileToCopy;
     }

@@ -293,9 +293,19 @@ public class WebAppCopier {
             return;
         }
 
-        // Passes the shared archive stream, which reads only the current entry's bytes. It must
-        // not be closed here, because later entries are read from it.
-        copyToFile(file, mJarInput);
+        // As in visitFSFile, an existing target is kept when not overwriting, recorded against the
+        // entry's path; the next entry skips the unread bytes.
+        if (file.exists() && mOverwrite == false) {
+            if ( mExistingFiles == null ) {
+                mExistingFiles = new HashMap<File, File>();
+            }
+
+            mExistingFiles.put(file, new File(entry.getName()));
+        } else {
+            // Passes the shared archive stream, which reads only the current entry's bytes. It
+            // must not be closed here, because later entries are read from it.
+            copyToFile(file, mJarInput);
+        }
     }
     
     // Resolve the archive entry against the target folder,

@@ -4,6 +4,7 @@ import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.WEB_XML_23;
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.WEB_XML_24;
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.WEB_XML_25;
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.create;
+import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.pluginAt;
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.read;
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.version;
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.write;
@@ -105,11 +106,11 @@ public class StrutsFacetDelegatesTest
     }
 
     @Test
-    public void installNamesAWorkingCopyThatHasNoProject() throws Exception
+    public void installFromAPluginFolderWithASpaceNamesAWorkingCopyThatHasNoProject() throws Exception
     {
         final File project = create( this.tmp.getRoot(), "p", WEB_XML_25, true );
         System.setProperty( ResourcesPlugin.WORKSPACE_ROOT_PROPERTY, this.tmp.getRoot().getPath() );
-        new StrutsUiPlugin();
+        pluginAt( new File( this.tmp.getRoot(), "plug in" ) );
         final IProjectFacetVersion fv = version( "1.3" );
         final FacetedProjectWorkingCopy workingCopy = new FacetedProjectWorkingCopy( null );
 
@@ -119,6 +120,8 @@ public class StrutsFacetDelegatesTest
 
         assertEquals( "p", workingCopy.getProjectName() );
         assertTrue( read( new File( project, ".classpath" ) ).contains( "struts/1.3" ) );
+        assertTrue( new File( project, "WebContent/index.jsp" ).isFile() );
+        assertTrue( new File( project, "src/MessageResources.properties" ).isFile() );
     }
 
     @Test

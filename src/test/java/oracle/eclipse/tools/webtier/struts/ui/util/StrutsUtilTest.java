@@ -2,6 +2,7 @@ package oracle.eclipse.tools.webtier.struts.ui.util;
 
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.WEB_XML_25;
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.create;
+import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.pluginAt;
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.read;
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.version;
 import static oracle.eclipse.tools.webtier.struts.ui.WebProjects.write;
@@ -12,8 +13,6 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import oracle.eclipse.tools.webtier.struts.ui.internal.StrutsUiPlugin;
 
 import org.eclipse.core.resources.FileResource;
 import org.eclipse.core.resources.IFile;
@@ -42,7 +41,7 @@ public class StrutsUtilTest
     @Test
     public void everyTemplateFileIsBundledForEachVersion() throws Exception
     {
-        new StrutsUiPlugin();
+        pluginAt( new File( this.tmp.getRoot(), "plug in" ) );
         final String[] names = { "index.jsp", "welcome.jsp", "struts-config.xml", "tiles-defs.xml",
                                  "validation.xml", "validator-rules.xml" };
 

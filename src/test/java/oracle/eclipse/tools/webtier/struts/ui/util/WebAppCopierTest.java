@@ -55,7 +55,7 @@ public class WebAppCopierTest
     }
 
     @Test
-    public void copiesWarArchiveAndRefusesEntriesOutsideTarget() throws Exception
+    public void copiesWarArchiveKeepingExistingFilesAndRefusesEntriesOutsideTarget() throws Exception
     {
         final File war = war( "app.war", "WEB-INF/", "WEB-INF/web.xml", "pages/welcome.jsp", "_placeholder" );
         final File target = new File( this.tmp.getRoot(), "web" );
@@ -65,6 +65,15 @@ public class WebAppCopierTest
         assertEquals( "WEB-INF/web.xml", read( new File( target, "WEB-INF/web.xml" ) ) );
         assertEquals( "pages/welcome.jsp", read( new File( target, "pages/welcome.jsp" ) ) );
         assertFalse( new File( target, "_placeholder" ).exists() );
+
+        final File webXml = new File( target, "WEB-INF/web.xml" );
+        write( webXml, "mine" );
+        new File( target, "pages/welcome.jsp" ).delete();
+
+        assertEquals( Collections.singletonMap( webXml, new File( "WEB-INF/web.xml" ) ),
+                      FacetUtil.copyFiles( war, target, null, false, null ) );
+        assertEquals( "mine", read( webXml ) );
+        assertEquals( "pages/welcome.jsp", read( new File( target, "pages/welcome.jsp" ) ) );
 
         try
         {
