@@ -34,7 +34,7 @@ public class StrutsFacetUninstallDelegate implements IDelegate
      * This is matched against the servlet class, not the servlet-name, so the entry is found
      * whatever name it was given.
      */
-    private static final String SERVLET_NAME 
+    private static final String ACTION_SERVLET_CLASS 
         = "org.apache.struts.action.ActionServlet"; 
     
     /**
@@ -166,7 +166,7 @@ public class StrutsFacetUninstallDelegate implements IDelegate
             final String servletClass = ((Servlet)servlet).getServletClass();
             // Surrounding whitespace in the class name is tolerated here. The J2EE lookup compares
             // without trimming.
-            if ( servletClass != null && servletClass.trim().equals( SERVLET_NAME ) ) 
+            if ( servletClass != null && servletClass.trim().equals( ACTION_SERVLET_CLASS ) ) 
             {
                 // Only the first matching servlet is returned, so any further ActionServlet
                 // declarations stay in web.xml.
@@ -193,7 +193,7 @@ public class StrutsFacetUninstallDelegate implements IDelegate
             final String servletClass 
                 = ( (ServletTypeImpl) servlet.getWebType() ).getClassName();
             
-            if ( SERVLET_NAME.equals( servletClass ) ) 
+            if ( ACTION_SERVLET_CLASS.equals( servletClass ) ) 
             {
                 return servlet;
             }

@@ -237,23 +237,23 @@ public class StrutsUtil {
                                                                 IProjectFacetVersion fv) {
 
         // Entries are added in order: JSP files, then config files, then the resource bundle.
-        List<IFile> iFilesToOverwrite = new ArrayList<IFile>();
+        List<IFile> iFilesToDelete = new ArrayList<IFile>();
 
         try {
             // If the web content folder cannot be resolved, the JSP and config files are skipped
             // and the error is logged. The resource bundle is still looked up under "src/".
-            String WEB_CONTENT_FOLDER_NAME =
+            String webContentFolderName =
                 FacetUtil.getWebContentFolderName(project);
 
             addFilenameArrayToIFileList(jspFiles,
-                                        iFilesToOverwrite,
+                                        iFilesToDelete,
                                         project,
-                                        WEB_CONTENT_FOLDER_NAME + "/" );
+                                        webContentFolderName + "/" );
 
             addFilenameArrayToIFileList(configFiles,
-                                        iFilesToOverwrite,
+                                        iFilesToDelete,
                                         project,
-                                        WEB_CONTENT_FOLDER_NAME + "/");
+                                        webContentFolderName + "/");
 
         } catch (CoreException e) {
             LoggingService.logError("oracle.eclipse.tools.webtier.struts.ui",
@@ -264,10 +264,10 @@ public class StrutsUtil {
             new String[] { getResourceBundleName(fv) };
 
         addFilenameArrayToIFileList(resourceBundlesToDelete,
-                                    iFilesToOverwrite,
+                                    iFilesToDelete,
                                     project,
                                     "src/" );
 
-        return iFilesToOverwrite;
+        return iFilesToDelete;
     }
 }
