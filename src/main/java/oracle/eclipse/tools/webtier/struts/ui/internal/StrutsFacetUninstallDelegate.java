@@ -161,16 +161,16 @@ public class StrutsFacetUninstallDelegate implements IDelegate
         final Iterator<?> iterator = webApp.getServlets().iterator();
         while (iterator.hasNext())
         {
-            final Object servlet = iterator.next();
+            final Servlet servlet = (Servlet) iterator.next();
             // Servlets declared with a jsp-file have no servlet class
-            final String servletClass = ((Servlet)servlet).getServletClass();
+            final String servletClass = servlet.getServletClass();
             // Surrounding whitespace in the class name is tolerated here. The J2EE lookup compares
             // without trimming.
             if ( servletClass != null && servletClass.trim().equals( ACTION_SERVLET_CLASS ) ) 
             {
                 // Only the first matching servlet is returned, so any further ActionServlet
                 // declarations stay in web.xml.
-                return (Servlet) servlet;
+                return servlet;
             }
         }
         return null;

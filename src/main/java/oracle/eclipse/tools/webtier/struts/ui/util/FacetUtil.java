@@ -114,9 +114,8 @@ public class FacetUtil {
         Bundle bundle = plugin.getBundle();
         URL bundleUrl = bundle.getEntry(folder);
         URL fileUrl = FileLocator.toFileURL(bundleUrl);
-        File folderDirectory = new File(URIUtil.toURI(fileUrl));
 
-        return folderDirectory;
+        return new File(URIUtil.toURI(fileUrl));
     }
 
     // Utility method to resolve config file path

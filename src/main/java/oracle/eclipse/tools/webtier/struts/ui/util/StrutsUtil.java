@@ -220,9 +220,8 @@ public class StrutsUtil {
         Bundle bundle = StrutsUiPlugin.getDefault().getBundle();
         URL bundleUrl = bundle.getEntry(templateFileRelativePath);
         URL fileUrl = FileLocator.toFileURL(bundleUrl);
-        File fileToCopy = new File(URIUtil.toURI(fileUrl));
 
-        return fileToCopy;
+        return new File(URIUtil.toURI(fileUrl));
     }
 
     /**

@@ -192,14 +192,10 @@ public class WebAppCopier {
     // by the getNextEntry is a directory
     protected boolean isDirectory(Object entry) {
         if(mJarInput != null) {
-            JarEntry jarEntry = (JarEntry) entry;
-
-            return jarEntry.isDirectory();
+            return ((JarEntry) entry).isDirectory();
         }
 
-        File file = (File) entry;
-
-        return file.isDirectory();
+        return ((File) entry).isDirectory();
     }
 
     /**
