@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jst.common.project.facet.core.libprov.LibraryFacetInstallConfig;
 import org.eclipse.jst.j2ee.common.CommonFactory;
 import org.eclipse.jst.j2ee.common.ParamValue;
+import org.eclipse.jst.j2ee.internal.J2EEVersionConstants;
 import org.eclipse.jst.j2ee.model.IModelProvider;
 import org.eclipse.jst.j2ee.model.ModelProviderManager;
 import org.eclipse.jst.j2ee.webapplication.InitParam;
@@ -173,7 +174,7 @@ public class StrutsFacetInstallDelegate implements IDelegate
                 servlet.setLoadOnStartup(2);
                 
                 // Add servlet to web.xml
-                if( webApp.getJ2EEVersionID() >= 14 ) 
+                if( webApp.getJ2EEVersionID() >= J2EEVersionConstants.J2EE_1_4_ID ) 
                 {
                     ParamValue param1 = CommonFactory.eINSTANCE.createParamValue();
                     param1.setName( "config" );
