@@ -46,7 +46,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The install and uninstall jobs, run through the delegates as the example joins them.
+ * Facet install and uninstall, run through the delegates the way the example calls them.
  */
 public class StrutsFacetDelegatesTest
 {
