@@ -3,7 +3,6 @@ package oracle.eclipse.tools.webtier.struts.ui.util;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,10 +14,7 @@ import oracle.eclipse.tools.webtier.struts.ui.internal.StrutsUiPlugin;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.FileLocator;
-import org.eclipse.core.runtime.URIUtil;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
-import org.osgi.framework.Bundle;
 
 /**
  * Helpers that map a Struts facet version to its bundled template files and find the matching
@@ -215,13 +211,8 @@ public class StrutsUtil {
             throw new IllegalArgumentException("Template file not found in map.");
         }
 
-        // Templates always come from this plug-in's bundle. FileLocator.toFileURL yields a file:
-        // URL so a File can be built. That URL is not escaped, so URIUtil.toURI escapes it.
-        Bundle bundle = StrutsUiPlugin.getDefault().getBundle();
-        URL bundleUrl = bundle.getEntry(templateFileRelativePath);
-        URL fileUrl = FileLocator.toFileURL(bundleUrl);
-
-        return new File(URIUtil.toURI(fileUrl));
+        // Templates always come from this plug-in's bundle.
+        return FacetUtil.getBundleFolder(StrutsUiPlugin.getDefault(), templateFileRelativePath);
     }
 
     /**
