@@ -248,11 +248,7 @@ public class WebAppCopier {
             // if the caller specifies not to overwrite,
             // then save the current file in the map for
             // future use.
-            if ( mExistingFiles == null ) {
-                mExistingFiles = new HashMap<File, File>();
-            }
-
-            mExistingFiles.put(file, source);
+            keepExistingFile(file, source);
         } else {
             FileInputStream input = new FileInputStream(source);
 
@@ -292,11 +288,7 @@ public class WebAppCopier {
         // As in visitFSFile, an existing target is kept when not overwriting, recorded against the
         // entry's path; the next entry skips the unread bytes.
         if (file.exists() && mOverwrite == false) {
-            if ( mExistingFiles == null ) {
-                mExistingFiles = new HashMap<File, File>();
-            }
-
-            mExistingFiles.put(file, new File(entry.getName()));
+            keepExistingFile(file, new File(entry.getName()));
         } else {
             // Passes the shared archive stream, which reads only the current entry's bytes. It
             // must not be closed here, because later entries are read from it.
@@ -304,6 +296,16 @@ public class WebAppCopier {
         }
     }
     
+    // Record an existing target file that is kept, with its source,
+    // creating the map on first use
+    private void keepExistingFile(File file, File source) {
+        if ( mExistingFiles == null ) {
+            mExistingFiles = new HashMap<File, File>();
+        }
+
+        mExistingFiles.put(file, source);
+    }
+
     // Resolve the archive entry against the target folder,
     // rejecting entries that would land outside of it
     private File resolveEntryFile(JarEntry entry) throws IOException {
